@@ -169,8 +169,8 @@ public class DialogCustom extends DialogFragment {
 
         Divination divination = MyLab.get(requireActivity()).getDivinations().get(1);
 
-        View.OnClickListener listener = view1 -> {
-        };
+        View.OnClickListener listener = view1 ->
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(divination.getUrl(context))));
 
         view.findViewById(R.id.toGooglePlay).setOnClickListener(listener);
         view.findViewById(R.id.noveltyLL).setOnClickListener(listener);
@@ -228,6 +228,10 @@ public class DialogCustom extends DialogFragment {
 
         view.findViewById(R.id.txt).setOnClickListener(dismissListener);
         view.findViewById(R.id.img).setOnClickListener(dismissListener);
+
+        RecyclerView contacts = view.findViewById(R.id.contacts);
+        contacts.setLayoutManager(new LinearLayoutManager(getActivity()));
+        contacts.setAdapter(new ContactsAdapter(getActivity()));
 
         view.findViewById(R.id.toVK).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,6 +48,9 @@ public class MyLab {
     //class constructor
     public MyLab(Context context) {
         createAll(context);
+        // The saved text size applies from the start, not only once the text size dialog is used.
+        setTextSizeCoef(context.getSharedPreferences(DialogCustom.PREFERENCES, Context.MODE_PRIVATE)
+                .getInt(DialogCustom.SEEKBAR, 3));
     }
 
     public MoreDivinations getMoreDivinations() {

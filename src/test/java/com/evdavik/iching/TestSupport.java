@@ -2,8 +2,12 @@ package com.evdavik.iching;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +40,12 @@ class TestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The DialogCustom that the activity shows under the tag "dialog". */
+    static Dialog dialog(FragmentActivity activity) {
+        idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

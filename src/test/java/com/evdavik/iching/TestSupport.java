@@ -9,11 +9,15 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /*
@@ -22,9 +26,27 @@ import java.util.function.BooleanSupplier;
  */
 class TestSupport {
 
+    /** Billing helpers of earlier tests; their late answers call MyLab.get with the context they hold. */
+    private static final List<BillingHelper> OLD_HELPERS = new ArrayList<>();
+
+    /**
+     * Drops MyLab and ends its billing connection. Earlier helpers are pointed at this test's
+     * application, so a late answer neither builds MyLab on an old application nor brings in its
+     * purchase state.
+     */
     static void resetLab() throws Exception {
         Field field = MyLab.class.getDeclaredField("myLab");
         field.setAccessible(true);
+        MyLab lab = (MyLab) field.get(null);
+        Field client = BillingHelper.class.getDeclaredField("billingClient");
+        client.setAccessible(true);
+        Field helperContext = BillingHelper.class.getDeclaredField("context");
+        helperContext.setAccessible(true);
+        if (lab != null) {
+            ((BillingClient) client.get(lab.getBillingHelper())).endConnection();
+            OLD_HELPERS.add(lab.getBillingHelper());
+        }
+        for (BillingHelper helper : OLD_HELPERS) helperContext.set(helper, context());
         field.set(null, null);
     }
 

@@ -51,6 +51,10 @@ public class DivinationTest {
             assertEquals(stick.isSolid ? View.VISIBLE : View.INVISIBLE, stick.parts[1].getVisibility());
             if (stick.isSolid) trigram[i / 3] |= 1 << (i % 3);
         }
+        View first = activity.sticks.get(0).getView(), second = activity.sticks.get(1).getView();
+        float dp = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(36 * dp), first.getHeight());
+        assertEquals(Math.round(44 * dp), second.getTop() - first.getTop());
         int number = Psfs.HEXAGRAM[trigram[0]][trigram[1]];
         String[] names = activity.getResources().getStringArray(R.array.hexagramNames);
         String[] texts = activity.getResources().getStringArray(R.array.results3);

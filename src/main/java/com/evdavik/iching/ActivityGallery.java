@@ -3,8 +3,9 @@
  * and choose a sphere in a spinner. The page listener, the spinner listener and dialogResult each
  * set currentPosition and call setDescription, which fills the header and the description text. A
  * sphere flagged full shows a lock message when the full version is not owned, and the spinner
- * dims those spheres by the same rule. Tapping a page image, and every onCreate, opens picker
- * dialog type 6, whose chosen index comes back as a string in dialogResult.
+ * dims those spheres by the same rule. Tapping a page image, and a first onCreate, opens picker
+ * dialog type 6, whose chosen index comes back as a string in dialogResult; a recreated activity
+ * keeps the picker that the fragment manager restores.
  */
 package com.evdavik.iching;
 
@@ -74,7 +75,7 @@ public class ActivityGallery extends ActivityBase implements FragmentPager.Image
         currentPosition = 0;
         populateSpinner();
         pager.setCurrentItem(currentPosition);
-        imageClicked();
+        if (savedInstanceState == null) imageClicked();
     }
 
     @Override

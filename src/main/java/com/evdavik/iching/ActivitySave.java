@@ -48,7 +48,8 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
     SQLiteDatabase database;
     /**
      * Index of the row whose comment or delete button was tapped last; -1 until such a tap, and
-     * read by dialogResult when the dialog returns.
+     * read by dialogResult when the dialog returns. It is kept across recreation, since a dialog
+     * left open is restored and answers the new activity.
      */
     int positionClicked;
 
@@ -57,7 +58,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
 
-        positionClicked = -1;
+        positionClicked = savedInstanceState == null ? -1 : savedInstanceState.getInt("positionClicked");
         recycler = findViewById(R.id.recycler);
 
         hexagrams = new ArrayList<>();
@@ -99,6 +100,12 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
         cursor.close();
         database.close();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("positionClicked", positionClicked);
     }
 
     @Override

@@ -55,9 +55,10 @@ public class DivinationAdapter extends RecyclerView.Adapter<DivinationAdapter.Vi
                     if (v == img) txt.performClick();
                     else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        // The position is read at click time, and getUrl takes the context to
+                        // The position is read at click time as the row is laid out, which stays
+                        // valid while a refresh waits for layout; getUrl takes the context to
                         // build the link.
-                        intent.setData(Uri.parse(divinations.get(getAdapterPosition()).getUrl(ctx)));
+                        intent.setData(Uri.parse(divinations.get(getLayoutPosition()).getUrl(ctx)));
                         ctx.startActivity(intent);
 
                     }

@@ -31,7 +31,7 @@ public class FragmentStick extends Fragment {
     boolean isSolid, drawn;
     /**
      * Host callback, set in onAttach only when the context implements DrawResult and cleared in
-     * onDetach.
+     * onDetach; a draw that ends after that reports nothing.
      */
     DrawResult result;
     TextView[] parts;
@@ -65,8 +65,10 @@ public class FragmentStick extends Fragment {
         stick.setOnClickListener(null);
         drawn = true;
 
-        Animation drawAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.draw_anim);
-        Animation appearAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.appear_anim);
+        // The view's context stays set when a draw posted by the host runs after the fragment has
+        // been detached, where getActivity() would be null.
+        Animation drawAnim = AnimationUtils.loadAnimation(stick.getContext(), R.anim.draw_anim);
+        Animation appearAnim = AnimationUtils.loadAnimation(stick.getContext(), R.anim.appear_anim);
         stick.clearAnimation();
         stick.startAnimation(drawAnim);
 
@@ -97,8 +99,8 @@ public class FragmentStick extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // getId() is passed as the stick number, so the host tells sticks apart by the
-                // fragment's id.
-                result.drawResult(getId(), isSolid);
+                // fragment's id. A detached fragment has no host left to tell.
+                if (result != null) result.drawResult(getId(), isSolid);
             }
 
             @Override

@@ -84,5 +84,13 @@ public class CatalogTest {
         assertNull(MyLab.get(start).getDivinations().get(0).getIcon());
         assertEquals(View.GONE, start.findViewById(R.id.notification).getVisibility());
         assertFalse(MoreDivinations.hasUnseenUpdate(MoreDivinations.getCatalogPrefs(start)));
+
+        // A tap right after the icon load's refresh, before the list is laid out again.
+        start.findViewById(R.id.toMore).performClick();
+        RecyclerView list = TestSupport.dialog(start).findViewById(R.id.recyclerView);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(1).findViewById(R.id.txt).performClick();
+        assertEquals(MyLab.get(start).getDivinations().get(1).getUrl(start),
+                shadowOf(start).getNextStartedActivity().getDataString());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,6 +65,15 @@ public class DivinationTest {
         activity.findViewById(R.id.leftButton).performClick();
         assertEquals(activity.getString(R.string.needFullToSave), ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityBuy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheCastDoesNotCrash() {
+        Intent intent = new Intent(choose, ActivityDivination.class).putExtra("sphere", 0);
+        ActivityController<ActivityDivination> controller = Robolectric.buildActivity(ActivityDivination.class, intent).setup();
+        controller.get().findViewById(R.id.rightButton).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,5 +137,23 @@ public class SaveTest {
         assertEquals(View.GONE, empty.findViewById(R.id.recycler).getVisibility());
         empty.findViewById(R.id.noSave).performClick();
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void deleteConfirmedAfterRotationRemovesTheTappedRow() {
+        castAndSave("a");
+        castAndSave("b");
+        start.findViewById(R.id.toSaveFull).performClick();
+        ActivityController<ActivitySave> controller = Robolectric.buildActivity(ActivitySave.class,
+                shadowOf(start).getNextStartedActivity()).setup();
+        TestSupport.idle();
+        row(controller.get(), 1).findViewById(R.id.delete).performClick();
+        TestSupport.idle();
+        ActivitySave rotated = controller.recreate().get();
+        TestSupport.dialog(rotated).findViewById(R.id.rightButton).performClick();
+        TestSupport.idle();
+
+        assertEquals(1, ((RecyclerView) rotated.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals("a", text(row(openSaved(), 0), R.id.comment));
     }
 }

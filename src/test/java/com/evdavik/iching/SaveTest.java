@@ -54,12 +54,16 @@ public class SaveTest {
     }
 
     /** Opens the saved list as the start screen's save button does. */
-    private ActivitySave openSaved() {
+    private ActivityController<ActivitySave> openSavedController() {
         start.findViewById(R.id.toSaveFull).performClick();
         Intent intent = shadowOf(start).getNextStartedActivity();
-        ActivitySave activity = Robolectric.buildActivity(ActivitySave.class, intent).setup().get();
+        ActivityController<ActivitySave> controller = Robolectric.buildActivity(ActivitySave.class, intent).setup();
         TestSupport.idle();
-        return activity;
+        return controller;
+    }
+
+    private ActivitySave openSaved() {
+        return openSavedController().get();
     }
 
     private static String text(View row, int id) {
@@ -143,10 +147,7 @@ public class SaveTest {
     public void deleteConfirmedAfterRotationRemovesTheTappedRow() {
         castAndSave("a");
         castAndSave("b");
-        start.findViewById(R.id.toSaveFull).performClick();
-        ActivityController<ActivitySave> controller = Robolectric.buildActivity(ActivitySave.class,
-                shadowOf(start).getNextStartedActivity()).setup();
-        TestSupport.idle();
+        ActivityController<ActivitySave> controller = openSavedController();
         row(controller.get(), 1).findViewById(R.id.delete).performClick();
         TestSupport.idle();
         ActivitySave rotated = controller.recreate().get();

@@ -34,7 +34,7 @@ public class ActivityBuy extends ActivityBase {
         });
         findViewById(R.id.restore).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent("android.intent.action.VIEW");
+                Intent i = new Intent(Intent.ACTION_VIEW);
                 // The store address comes from a string resource, so each localization can point
                 // elsewhere.
                 i.setData(Uri.parse(ActivityBuy.this.getString(R.string.ruStore)));

@@ -36,7 +36,7 @@ public class ActivityChoose extends ActivityBase {
             if (v == findViewById(R.id.img)) {
                 findViewById(R.id.txt).performClick();
             } else {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse((MyLab.get(this).getContacts().get(1)).getUrl()));
                 startActivity(intent);
             }

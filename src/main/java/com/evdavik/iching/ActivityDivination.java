@@ -172,13 +172,13 @@ public class ActivityDivination extends ActivityBase implements DialogCustom.Dia
         // of starting draws.
         rightButton.setOnClickListener(v -> shareIt());
         checkFull();
-        description.setOnClickListener(v -> DialogCustom.newInstance(4, description.getText().toString(), currentSphere).show(getSupportFragmentManager(), "dialog"));
+        description.setOnClickListener(v -> DialogCustom.newInstance(DialogCustom.SHOW_RESULT, description.getText().toString(), currentSphere).show(getSupportFragmentManager(), "dialog"));
     }
 
     /**
      * The label reads "buy" only when clicked is set and the full version is not owned. Without
      * the full version, a tap shows a toast and opens ActivityBuy. With it, a tap opens dialog
-     * type 2, whose answer comes back through dialogResult.
+     * SAVE_COMMENT, whose answer comes back through dialogResult.
      */
     public void checkFull() {
         if (!clicked || MyLab.get(this).isFull()) {
@@ -193,7 +193,7 @@ public class ActivityDivination extends ActivityBase implements DialogCustom.Dia
             });
         } else {
             leftButton.setOnClickListener(v -> {
-                DialogCustom.newInstance(2, "", 0).show(getSupportFragmentManager(), "dialog");
+                DialogCustom.newInstance(DialogCustom.SAVE_COMMENT, "", 0).show(getSupportFragmentManager(), "dialog");
             });
         }
     }

@@ -4,8 +4,8 @@
  * set currentPosition and call setDescription, which fills the header and the description text. A
  * sphere flagged full shows a lock message when the full version is not owned, and the spinner
  * dims those spheres by the same rule. Tapping a page image, and a first onCreate, opens picker
- * dialog type 6, whose chosen index comes back as a string in dialogResult; a recreated activity
- * keeps the picker that the fragment manager restores.
+ * dialog GALLERY_CHOOSE, whose chosen index comes back as a string in dialogResult; a recreated
+ * activity keeps the picker that the fragment manager restores.
  */
 package com.evdavik.iching;
 
@@ -80,7 +80,7 @@ public class ActivityGallery extends ActivityBase implements FragmentPager.Image
 
     @Override
     public void imageClicked() {
-        DialogCustom.newInstance(6).show(getSupportFragmentManager(), "dialog");
+        DialogCustom.newInstance(DialogCustom.GALLERY_CHOOSE).show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -137,7 +137,7 @@ public class ActivityGallery extends ActivityBase implements FragmentPager.Image
     }
 
     private void showResult() {
-        DialogCustom.newInstance(4, description.getText().toString(), spinner.getSelectedItemPosition()).show(getSupportFragmentManager(), "dialog");
+        DialogCustom.newInstance(DialogCustom.SHOW_RESULT, description.getText().toString(), spinner.getSelectedItemPosition()).show(getSupportFragmentManager(), "dialog");
     }
 
     /**

@@ -271,7 +271,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
                     // Stored before the dialog opens because dialogResult receives only the text,
                     // not the position.
                     positionClicked = getBindingAdapterPosition();
-                    DialogCustom.newInstance(2,
+                    DialogCustom.newInstance(DialogCustom.SAVE_COMMENT,
                             hexagrams.get(getBindingAdapterPosition()).getComment(),
                             positionClicked)
                             .show(getSupportFragmentManager(), "dialog");
@@ -279,9 +279,9 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
 
                 v.findViewById(R.id.delete).setOnClickListener(view -> {
                     positionClicked = getBindingAdapterPosition();
-                    // Dialog kind 3 gets no position; its answer comes back to dialogResult as the
-                    // delete marker.
-                    DialogCustom.newInstance(3).show(getSupportFragmentManager(), "dialog");
+                    // The DELETE dialog gets no position; its answer comes back to dialogResult as
+                    // the delete marker.
+                    DialogCustom.newInstance(DialogCustom.DELETE).show(getSupportFragmentManager(), "dialog");
                 });
 
 

@@ -58,14 +58,14 @@ public class ActivityStart extends ActivityBase implements FragmentLanguage.Chan
         findViewById(R.id.iconAuthor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCustom.newInstance(8).show(getSupportFragmentManager(), "dialog");
+                DialogCustom.newInstance(DialogCustom.AUTHOR).show(getSupportFragmentManager(), "dialog");
             }
         });
 
         findViewById(R.id.iconPref).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCustom.newInstance(7).show(getSupportFragmentManager(), "dialog");
+                DialogCustom.newInstance(DialogCustom.TEXT_PREFS).show(getSupportFragmentManager(), "dialog");
             }
         });
 
@@ -133,13 +133,13 @@ public class ActivityStart extends ActivityBase implements FragmentLanguage.Chan
         Intent intent = null;
         DialogCustom dialog = null;
         if (view.getId() == R.id.toAbout) {
-            dialog = DialogCustom.newInstance(5);
+            dialog = DialogCustom.newInstance(DialogCustom.ABOUT);
         } if (view.getId() == R.id.toGalley) {
             intent = new Intent(ActivityStart.this, ActivityGallery.class);
         } if (view.getId() == R.id.toStart) {
             intent = new Intent(ActivityStart.this, ActivityChoose.class);
         } if (view.getId() == R.id.toMore) {
-            dialog = DialogCustom.newInstance(0);
+            dialog = DialogCustom.newInstance(DialogCustom.MORE_DIVINATIONS);
         } else if (view.getId() == R.id.toSaveFull) {
             if (MyLab.get(this).isFull()){
                 intent = new Intent(ActivityStart.this, ActivitySave.class);

@@ -37,7 +37,7 @@ public class ActivityChoose extends ActivityBase {
                 findViewById(R.id.txt).performClick();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse((MyLab.get(this).getContacts().get(1)).getUrl()));
+                intent.setData(Uri.parse(MyLab.get(this).getContacts().get(1).getUrl()));
                 startActivity(intent);
             }
         };

@@ -77,7 +77,7 @@ public class ActivityStart extends ActivityBase implements FragmentLanguage.Chan
         findViewById(R.id.advice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MyTextView)findViewById(R.id.advice)).scrollTo(0, 0);
+                findViewById(R.id.advice).scrollTo(0, 0);
                 ((MyTextView)findViewById(R.id.advice)).setText(advices[
                         new Random().nextInt(advices.length)]);
             }

@@ -299,12 +299,12 @@ public class DialogCustom extends DialogFragment {
         View v = getLayoutInflater().inflate(R.layout.dialog_text_prefs, null, false);
 
         SharedPreferences prefs = getActivity().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        TextView msg = (TextView) v.findViewById(R.id.msg);
+        TextView msg = v.findViewById(R.id.msg);
         // The default progress of 3 shows as 100% in the label: (3 + 7) * 10.
         int savedProgress = prefs.getInt(SEEKBAR, 3);
 
-        MyTextView header = (MyTextView) v.findViewById(R.id.header);
-        SeekBar seekBar = (SeekBar) v.findViewById(R.id.seekBar);
+        MyTextView header = v.findViewById(R.id.header);
+        SeekBar seekBar = v.findViewById(R.id.seekBar);
         seekBar.setProgress(savedProgress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -409,16 +409,16 @@ public class DialogCustom extends DialogFragment {
             ViewHolder(View itemView) {
                 super(itemView);
 
-                img = (ImageView)itemView.findViewById(R.id.img);
-                txt =(TextView) itemView.findViewById(R.id.txt);
-                LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.ll);
+                img = itemView.findViewById(R.id.img);
+                txt = itemView.findViewById(R.id.txt);
+                LinearLayout layout = itemView.findViewById(R.id.ll);
 
                 View.OnClickListener l = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The binding position is read at click time, so the index matches the
                         // cell as it is currently bound; tapping the third cell sends "2".
-                        dialogResult.dialogResult("" + (getBindingAdapterPosition()));
+                        dialogResult.dialogResult("" + getBindingAdapterPosition());
                         dismiss();
                     }
                 };
@@ -570,7 +570,7 @@ public class DialogCustom extends DialogFragment {
         View v = getLayoutInflater().inflate(R.layout.dialog_save, null, false);
         builder.setView(v);
 
-        EditText editText = (EditText) v.findViewById(R.id.comment);
+        EditText editText = v.findViewById(R.id.comment);
         editText.setTypeface(TypeFaces.get(context, 1));
 
         if (!getArguments().getString(TEXT, "").equals("")){
@@ -645,7 +645,7 @@ public class DialogCustom extends DialogFragment {
         View view = getLayoutInflater().inflate(R.layout.dialog_more_divination, null, false);
         builder.setView(view);
 
-        RecyclerView view1 = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView view1 = view.findViewById(R.id.recyclerView);
         view1.setLayoutManager(new LinearLayoutManager(getActivity()));
         DivinationAdapter adapter = new DivinationAdapter(getActivity());
         view1.setAdapter(adapter);

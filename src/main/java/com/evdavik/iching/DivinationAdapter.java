@@ -43,8 +43,8 @@ public class DivinationAdapter extends RecyclerView.Adapter<DivinationAdapter.Vi
         ViewHolder(View itemView) {
             super(itemView);
 
-            img = (ImageView)itemView.findViewById(R.id.img);
-            txt = (TextView) itemView.findViewById(R.id.txt);
+            img = itemView.findViewById(R.id.img);
+            txt = itemView.findViewById(R.id.txt);
 
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override

@@ -54,7 +54,7 @@ public class FragmentPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_pager, null);
 
-        img = (ImageView) view.findViewById(R.id.img);
+        img = view.findViewById(R.id.img);
         pageNumber = getArguments().getInt(POSITION_NUMBER);
 
         img.setImageResource(MyLab.get(getActivity()).getHexagrams().get(pageNumber).getImg());

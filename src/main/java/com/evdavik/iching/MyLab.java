@@ -177,6 +177,6 @@ public class MyLab {
 
     public void setTextSizeCoef(float val) {
         // Maps val linearly: 0 gives 0.7, 3 gives 1.0, 10 gives 1.7.
-        textSizeCoef = val / 10 + (float) 0.7;
+        textSizeCoef = val / 10 + 0.7f;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Shows the entries stored in the savedQuestions table of SaveDataBase as a list and lets the user
- * reopen, re-comment or delete each one. onCreate reads every row once into the hexagrams list and
- * then closes the database, and the inner adapter renders that list. The row buttons record
+ * reopen, re-comment or delete each one. onCreate reads every row once into the savedResults list
+ * and then closes the database, and the inner adapter renders that list. The row buttons record
  * positionClicked before opening a DialogCustom. The dialog answers through dialogResult, which
  * reopens the database and finds the row by cursor position, so the list and a fresh unordered
  * query must keep the same row order. An empty table shows the noSave view instead, and tapping
@@ -40,7 +40,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
      * Rows read in onCreate, in query order; in dialogResult a list index also serves as the
      * cursor position of the same row.
      */
-    ArrayList<SavedResult> hexagrams;
+    ArrayList<SavedResult> savedResults;
     /**
      * Opened and closed within onCreate; dialogResult opens its own local database instead of
      * reusing this one.
@@ -61,7 +61,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
         positionClicked = savedInstanceState == null ? -1 : savedInstanceState.getInt("positionClicked");
         recycler = findViewById(R.id.recycler);
 
-        hexagrams = new ArrayList<>();
+        savedResults = new ArrayList<>();
 
         SQLiteOpenHelper helper = new SaveDataBase(this);
         database = helper.getWritableDatabase();
@@ -85,7 +85,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
                 savedResult.setSecondTri(cursor.getInt(cursor.getColumnIndex("secondTri")));
                 savedResult.setSphere(cursor.getInt(cursor.getColumnIndex("sphere")));
                 savedResult.setComment(cursor.getString(cursor.getColumnIndex("comment")));
-                hexagrams.add(savedResult);
+                savedResults.add(savedResult);
             } while (cursor.moveToNext());
 
             recycler.setLayoutManager(new LinearLayoutManager(this));
@@ -95,8 +95,8 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
             findViewById(R.id.noSave).setOnClickListener(v -> finish());
             recycler.setVisibility(View.GONE);
         }
-        // Every needed value is already copied into hexagrams, so the cursor and database can be
-        // closed before the list is shown.
+        // Every needed value is already copied into savedResults, so the cursor and database can
+        // be closed before the list is shown.
         cursor.close();
         database.close();
 
@@ -118,7 +118,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
                 null, null, null, null, null, null);
         // marker result meaning the clicked entry should be deleted
         if (comment.equals("!##!!##!##!")){
-            hexagrams.remove(positionClicked);
+            savedResults.remove(positionClicked);
             recycler.getAdapter().notifyDataSetChanged();
 
             if (cursor.moveToPosition(positionClicked)){
@@ -139,7 +139,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
             }
             // The list entry is updated whether or not the cursor had a row there, and only that
             // one item is rebound.
-            hexagrams.get(positionClicked).setComment(comment);
+            savedResults.get(positionClicked).setComment(comment);
             recycler.getAdapter().notifyItemChanged(positionClicked);
         }
         cursor.close();
@@ -151,8 +151,8 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
      * leading zero, so "03" gives "III". Values outside 1 to 12 give an empty string, and
      * non-digit text throws NumberFormatException.
      */
-    private String getRomanNumerals(String string){
-        switch (Integer.parseInt(string)){
+    private String getRomanNumerals(String month){
+        switch (Integer.parseInt(month)){
             case 1:
                 return "I";
             case 2:
@@ -182,7 +182,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
     }
 
     /**
-     * Renders hexagrams directly, so it needs no data of its own and reflects removals once
+     * Renders savedResults directly, so it needs no data of its own and reflects removals once
      * notified.
      */
     public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder>{
@@ -204,23 +204,23 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
             // The date text is cut into "dd-" (chars 0-2), the month (chars 3-4) and "-yy" (chars
             // 5-7), and the month is replaced, so a month of "11" gives "dd-XI-yy".
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy");
-            String string = dateFormat.format(hexagrams.get(position).getDate());
-            String string2 = dateFormat.format(hexagrams.get(position).getDate()).subSequence(3, 5).toString();
-            String fin = string.subSequence(0, 3) + getRomanNumerals(string2) + string.subSequence(5, 8);
+            String date = dateFormat.format(savedResults.get(position).getDate());
+            String month = dateFormat.format(savedResults.get(position).getDate()).subSequence(3, 5).toString();
+            String fin = date.subSequence(0, 3) + getRomanNumerals(month) + date.subSequence(5, 8);
             holder.date.setText(fin);
 
             dateFormat = new SimpleDateFormat("HH:mm");
-            holder.time.setText(dateFormat.format(hexagrams.get(position).getDate()));
+            holder.time.setText(dateFormat.format(savedResults.get(position).getDate()));
 
-            holder.comment.setText(hexagrams.get(position).getComment());
+            holder.comment.setText(savedResults.get(position).getComment());
 
             // The title joins the sphere name and hexagram name taken from MyLab's lists, with the
             // stored sphere and hexId used as list indexes.
-            String str = MyLab.get(ActivitySave.this).getSpheres().get(
-                    hexagrams.get(position).getSphere()).getName() + ": " +
+            String title = MyLab.get(ActivitySave.this).getSpheres().get(
+                    savedResults.get(position).getSphere()).getName() + ": " +
                     MyLab.get(ActivitySave.this).getHexagrams().get(
-                            hexagrams.get(position).getHexId()).getName();
-            holder.name.setText(str);
+                            savedResults.get(position).getHexId()).getName();
+            holder.name.setText(title);
 
             // Odd positions get back_save and even ones text_back, which stripes the rows.
             if (position % 2 != 0)
@@ -234,7 +234,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
 
         @Override
         public int getItemCount() {
-            return hexagrams.size();
+            return savedResults.size();
         }
 
         class ViewHolder extends RecyclerView.ViewHolder{
@@ -253,13 +253,13 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
                 // is read at tap time, so it stays right after rows above are deleted.
                 View.OnClickListener listener = view -> {
                     Intent intent = new Intent(ActivitySave.this, ActivityDivination.class);
-                    intent.putExtra("sphere", hexagrams.get(
+                    intent.putExtra("sphere", savedResults.get(
                             getBindingAdapterPosition()).getSphere());
-                    intent.putExtra("hexagram", hexagrams.get(
+                    intent.putExtra("hexagram", savedResults.get(
                             getBindingAdapterPosition()).getHexId());
-                    intent.putExtra("firstTri", hexagrams.get(
+                    intent.putExtra("firstTri", savedResults.get(
                             getBindingAdapterPosition()).getFirstTri());
-                    intent.putExtra("secondTri", hexagrams.get(
+                    intent.putExtra("secondTri", savedResults.get(
                             getBindingAdapterPosition()).getSecondTri());
                     startActivity(intent);
                 };
@@ -272,7 +272,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
                     // not the position.
                     positionClicked = getBindingAdapterPosition();
                     DialogCustom.newInstance(DialogCustom.SAVE_COMMENT,
-                            hexagrams.get(getBindingAdapterPosition()).getComment(),
+                            savedResults.get(getBindingAdapterPosition()).getComment(),
                             positionClicked)
                             .show(getSupportFragmentManager(), "dialog");
                 });

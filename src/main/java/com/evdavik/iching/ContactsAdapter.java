@@ -74,15 +74,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 else {
                     // The position is read at click time, so the contact matches the row as
                     // currently bound.
-                    String str = contacts.get(getAdapterPosition()).getUrl();
+                    String url = contacts.get(getAdapterPosition()).getUrl();
                     // Any address containing "gmail" is treated as an email address and sent as a
                     // mailto URI; every other value is opened with ACTION_VIEW as a URI.
-                    if (!str.contains("gmail")) {
+                    if (!url.contains("gmail")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(str));
+                        intent.setData(Uri.parse(url));
                         ctx.startActivity(intent);
                     } else {
-                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", str, null));
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", url, null));
                         intent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
                         try {
                             ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.sendEmail)));

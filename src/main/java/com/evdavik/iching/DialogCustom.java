@@ -645,10 +645,10 @@ public class DialogCustom extends DialogFragment {
         View view = getLayoutInflater().inflate(R.layout.dialog_more_divination, null, false);
         builder.setView(view);
 
-        RecyclerView view1 = view.findViewById(R.id.recyclerView);
-        view1.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView recycler = view.findViewById(R.id.recyclerView);
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         DivinationAdapter adapter = new DivinationAdapter(getActivity());
-        view1.setAdapter(adapter);
+        recycler.setAdapter(adapter);
 
         ((ImageView) view.findViewById(R.id.img)).setImageDrawable(requireContext().getApplicationInfo().loadIcon(requireContext().getPackageManager()));
 

@@ -86,7 +86,7 @@ public class SaveTest {
         assertEquals(MyLab.get(saved).getSpheres().get(2).getName() + ": " + first.hexagram.getName(),
                 text(row(saved, 0), R.id.sphere));
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(saved.hexagrams.get(0).getDate());
+        calendar.setTimeInMillis(saved.savedResults.get(0).getDate());
         assertTrue(text(row(saved, 0), R.id.date).matches("\\d\\d-" + MONTHS[calendar.get(Calendar.MONTH)] + "-\\d\\d"));
     }
 

@@ -205,7 +205,7 @@ public class ActivitySave extends ActivityBase implements DialogCustom.DialogRes
             // 5-7), and the month is replaced, so a month of "11" gives "dd-XI-yy".
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy");
             String date = dateFormat.format(savedResults.get(position).getDate());
-            String month = dateFormat.format(savedResults.get(position).getDate()).subSequence(3, 5).toString();
+            String month = date.substring(3, 5);
             String fin = date.subSequence(0, 3) + getRomanNumerals(month) + date.subSequence(5, 8);
             holder.date.setText(fin);
 
